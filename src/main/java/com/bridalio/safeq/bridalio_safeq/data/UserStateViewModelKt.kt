@@ -1,0 +1,13 @@
+@file:JvmName("UserStateViewModelKt")
+
+package com.bridalio.safeq.bridalio_safeq.data
+
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
+
+/**
+ * There is no default: reading this without a provider throws.
+ */
+val LocalUserState: ProvidableCompositionLocal<IUserViewModel> = compositionLocalOf {
+    throw IllegalStateException("User State Context Not Found!")
+}
