@@ -2,6 +2,7 @@ package com.bridalio.safeq.bridalio_safeq
 
 import android.net.Uri
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
@@ -21,7 +22,7 @@ import com.bridalio.safeq.bridalio_safeq.upload.state.UploadItemViewModelFactory
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
 
     @Inject
@@ -44,7 +45,7 @@ class MainActivity : Hilt_MainActivity() {
         setContent {
             // Makes appState available to every screen below.
             CompositionLocalProvider(LocalAppState provides appState) {
-                AuthenticatedContent(environmentViewModel = environmentViewModel, userState = userState) { userDisplayName ->
+                AuthenticatedContent(environmentViewModel = environmentViewModel, userViewModel = userState) { userDisplayName ->
 
                     val navController = rememberNavController()
                     // Registers a multi-file picker and returns the action that opens it
@@ -52,7 +53,7 @@ class MainActivity : Hilt_MainActivity() {
                         { uriHandler ->
                             val launcher = rememberLauncherForActivityResult(
                                 ActivityResultContracts.GetMultipleContents(), uriHandler
-                            )
+                            );
 
                             { launcher.launch("*/*") }
                         }
@@ -84,7 +85,7 @@ class MainActivity : Hilt_MainActivity() {
                         }
                         composable("attributions") {
                             // Back returns to settings, which stays on the stack.
-                            AboutLibrariesScreen(onBackPressed = {
+                            AboutLibrariesScreen(onBackButtonClicked = {
                                 navController.popBackStack("settings", false, false)
                             })
                         }

@@ -34,6 +34,10 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int background_image = 2131165184;
+
+        public static final int logo_circle = 2131165185;
+
         public static final int ic_amogus = 2131165295;
 
         public static final int ic_cirrus = 2131165296;

@@ -15,8 +15,8 @@ import com.bridalio.safeq.bridalio_safeq.upload.state.JobProcessingState
 import com.bridalio.safeq.bridalio_safeq.upload.state.PrintJobUploadViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class UploadActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class UploadActivity : Hilt_UploadActivity() {
 
     private val userState: UserStateViewModel by viewModels()
     private val environmentViewModel: EnvironmentViewModel by viewModels()

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 
 import com.auth0.android.jwt.JWT
+import com.bridalio.safeq.bridalio_safeq.AppModule
 import com.bridalio.safeq.bridalio_safeq.configuration.Environment
 import com.bridalio.safeq.bridalio_safeq.data.IEnvironmentState
 import com.bridalio.safeq.bridalio_safeq.storage.secure.IEncryptedDataStorage
@@ -12,6 +13,7 @@ import com.bridalio.safeq.bridalio_safeq.storage.secure.IEncryptedDataStorage
 import java.net.HttpURLConnection
 
 import javax.inject.Inject
+import javax.inject.Named
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -32,8 +34,8 @@ import net.openid.appauth.connectivity.ConnectionBuilder
 class OidcUserAuthenticationService @Inject constructor(
     private val environmentState: IEnvironmentState,
     private val encryptedDataStorage: IEncryptedDataStorage,
-    private val authServiceRegular: AuthorizationService,
-    private val authServiceDisabledCertificateValidation: AuthorizationService,
+    @Named(AppModule.REGULAR) private val authServiceRegular: AuthorizationService,
+    @Named(AppModule.DISABLED_CERTIFICATE_VALIDATION) private val authServiceDisabledCertificateValidation: AuthorizationService,
     private val appAuthConnectionOpener: IAppAuthConnectionOpener
 ) : UserAuthenticationService {
 
@@ -184,7 +186,7 @@ class OidcUserAuthenticationService @Inject constructor(
             ex?.errorDescription ?: "Unknown Error"
         ).joinToString(" : ")
         Log.e(LOG_TAG, body, ex)
-        return ServerCommunicationException(title, body)
+        return ServerCommunicationException(title, body, ex)
     }
 
     companion object {

@@ -10,6 +10,7 @@ import com.bridalio.safeq.bridalio_safeq.authentication.ActivityCallback
 import com.bridalio.safeq.bridalio_safeq.authentication.User
 import com.bridalio.safeq.bridalio_safeq.authentication.UserAuthenticationService
 import com.bridalio.safeq.bridalio_safeq.storage.secure.IEncryptedDataStorage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
 import net.openid.appauth.AuthState
 
+@HiltViewModel
 class UserStateViewModel @Inject constructor(
     private val encryptedDataStorage: IEncryptedDataStorage,
     private val userAuthenticationService: UserAuthenticationService,

@@ -8,6 +8,6 @@ import androidx.compose.runtime.compositionLocalOf
 /**
  * There is no default: reading this without a provider throws.
  */
-val LocalUserState: ProvidableCompositionLocal<IUserViewModel> = compositionLocalOf {
+val localUserState: ProvidableCompositionLocal<IUserViewModel> = compositionLocalOf {
     throw IllegalStateException("User State Context Not Found!")
 }

@@ -31,17 +31,16 @@ import androidx.compose.ui.unit.sp
 import com.bridalio.safeq.bridalio_safeq.AlternativeFormValidationViewModel
 import com.bridalio.safeq.bridalio_safeq.R
 import com.bridalio.safeq.bridalio_safeq.data.IEnvironmentViewModel
-import com.bridalio.safeq.bridalio_safeq.data.LocalUserState
+import com.bridalio.safeq.bridalio_safeq.data.localUserState
 import com.bridalio.safeq.bridalio_safeq.ui.theme.primary
 import com.bridalio.safeq.bridalio_safeq.ui.widgets.SignInButton
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * This is the body of the alternative sign-in screen. It is called with the padding of its
  * enclosing layout and writes edits straight into the shared AlternativeEnvironmentDataHolder.
  */
-private class AlternativeSignInContentLambda(
+internal class AlternativeSignInContentLambda(
     private val configuration: Configuration,
     private val alternativeEnvironment: AlternativeEnvironmentDataHolder,
     private val validationViewModel: AlternativeFormValidationViewModel,
@@ -93,11 +92,10 @@ operator fun invoke(paddingValues: PaddingValues) {
             modifier = Modifier
                 .padding(top = 20.dp)
                 .testTag("Idm URL"),
-            value = alternativeEnvironment.identityProvider,
+            fieldValueState = alternativeEnvironment.identityProvider,
             validationState = identityProviderValidationStateValue.value,
-            errorResId = identityProviderErrorResId.value,
-            onValueChange = {
-                alternativeEnvironment.identityProvider.value = it
+            errorMessageResId = identityProviderErrorResId.value,
+            onValueChanged = {
                 validationViewModel.validateIdentityProviderURL(coroutineScope, environmentViewModel)
             }
         )
@@ -106,11 +104,10 @@ operator fun invoke(paddingValues: PaddingValues) {
             modifier = Modifier
                 .padding(top = 20.dp)
                 .testTag("API endpoint"),
-            value = alternativeEnvironment.apiEndpoint,
+            fieldValueState = alternativeEnvironment.apiEndpoint,
             validationState = apiServerValidationStateValue.value,
-            errorResId = apiServerErrorResId.value,
-            onValueChange = {
-                alternativeEnvironment.apiEndpoint.value = it
+            errorMessageResId = apiServerErrorResId.value,
+            onValueChanged = {
                 validationViewModel.validateApiServerURL(coroutineScope, environmentViewModel)
             }
         )
@@ -119,11 +116,10 @@ operator fun invoke(paddingValues: PaddingValues) {
             modifier = Modifier
                 .padding(top = 20.dp)
                 .testTag("Client ID"),
-            value = alternativeEnvironment.clientId,
+            fieldValueState = alternativeEnvironment.clientId,
             validationState = clientIdValidationStateValue.value,
-            errorResId = clientIdErrorResId.value,
-            onValueChange = {
-                alternativeEnvironment.clientId.value = it
+            errorMessageResId = clientIdErrorResId.value,
+            onValueChanged = {
                 validationViewModel.validateClientId(coroutineScope, environmentViewModel)
             }
         )
@@ -165,24 +161,10 @@ operator fun invoke(paddingValues: PaddingValues) {
         val isButtonEnabled by validationViewModel.formIsValid.collectAsState(initial = false)
         // The user is read from the composition local at composition time and captured by the
         // click lambda.
-        val user = LocalUserState.current
+        val user = localUserState.current
         SignInButton(
-            isEnabled = isButtonEnabled,
-            onClick = {
-                coroutineScope.launch {
-                    // Both endpoints are built by appending a path to the identity provider value
-                    // as typed. The client id is used twice: in the authorize query and as its own
-                    // argument. The redirect is always YTAPI_SCHEME_ANDROID.
-                    environmentViewModel.setAlternative(
-                        "${alternativeEnvironment.identityProvider.value}/authorize?client_id=${alternativeEnvironment.clientId.value}&prompt=none&response_type=code&scope=openid+profile&redirect_uri=${YTAPI_SCHEME_ANDROID}",
-                        "${alternativeEnvironment.identityProvider.value}/api/connect/token",
-                        alternativeEnvironment.clientId.value,
-                        alternativeEnvironment.apiEndpoint.value,
-                        alternativeEnvironment.allowInvalidCertificate.value,
-                        user
-                    )
-                }
-            }
+            enabled = isButtonEnabled,
+            onClick = AlternativeSignInScreenLayoutSignIn(coroutineScope, environmentViewModel, alternativeEnvironment, user)
         )
     }
 }

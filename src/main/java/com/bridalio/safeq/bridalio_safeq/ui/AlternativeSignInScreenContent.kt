@@ -20,3 +20,8 @@ class AlternativeSignInScreenContent(private val cloudLoginCallback: () -> Unit)
         AlternativeSignInScreenLayout(cloudLoginCallback)
     }
 }
+
+@Composable
+fun AlternativeSignInContent(cloudLoginCallback: () -> Unit) {
+    AlternativeSignInScreenContent(cloudLoginCallback)()
+}

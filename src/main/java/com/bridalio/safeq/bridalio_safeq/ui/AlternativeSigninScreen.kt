@@ -91,7 +91,7 @@ fun AlternativeSignInScreenLayout(cloudLoginCallback: () -> Unit, model: Alterna
         val apiServerErrorRes = model.apiServerErrorRes.collectAsState()
         val clientIdErrorRes = model.clientIdErrorRes.collectAsState()
 
-        model.onAllowInvalidCertificates(alternativeEnvironment.allowInvalidCertificate.value, alternativeEnvironment.identityProvider.value.text, alternativeEnvironment.identityProvider.value.text)
+        model.onAllowInvalidCertificates(alternativeEnvironment.allowInvalidCertificate.value, alternativeEnvironment.identityProvider.value.text, alternativeEnvironment.apiEndpoint.value.text)
         model.onClientIdChanged(alternativeEnvironment.clientId.value.text)
 
         val coroutineScope = rememberCoroutineScope()
@@ -113,7 +113,7 @@ fun AlternativeSignInScreenLayout(cloudLoginCallback: () -> Unit, model: Alterna
             },
             backgroundColor = Color.Transparent
         ) {
-            AlternativeSignInContent(configuration, alternativeEnvironment, model, identityProviderState.value, identityProviderErrorRes.value, coroutineScope, environmentViewModel, apiServerState.value, apiServerErrorRes.value, clientIdState.value, clientIdErrorRes.value)
+            AlternativeSignInContentLambda(configuration, alternativeEnvironment, model, identityProviderState, identityProviderErrorRes, coroutineScope, environmentViewModel, apiServerState, apiServerErrorRes, clientIdState, clientIdErrorRes)(it)
         }
     }
 

@@ -50,7 +50,7 @@ fun AuthenticatedContent(
                             // recomposition.
                             Dialog(onDismissRequest = { userViewModel.userState.value = UserState.NotAuthenticated() }) {
                                 AlertWindow(
-                                    friendlify(userState.error).message ?: stringResource(R.string.job_upload_state_error),
+                                    userState.error.friendlify().message ?: stringResource(R.string.job_upload_state_error),
                                     stringResource(R.string.got_it)
                                 ) {
                                     userViewModel.userState.value = UserState.NotAuthenticated()

@@ -11,12 +11,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.text.ClickableText
 import androidx.compose.material.BottomSheetScaffold
-import androidx.compose.material.BottomSheetState
 import androidx.compose.material.BottomSheetValue
 import androidx.compose.material.Card
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.rememberBottomSheetScaffoldState
+import androidx.compose.material.rememberBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
@@ -77,7 +77,7 @@ fun StandardSignInScreenLayout(
     // In button expands it.
     val scaffoldState =
         rememberBottomSheetScaffoldState(
-            bottomSheetState = BottomSheetState(
+            bottomSheetState = rememberBottomSheetState(
                 BottomSheetValue.Collapsed
             )
         )
@@ -184,7 +184,7 @@ fun ColumnScreenContent(
 ) {
     // Each tap on the logo flips developer mode, so two taps restore the previous setting.
     SignInScreenLogo(
-        onClick = {
+        onTripleClick = {
             environmentViewModel.setDeveloperModeEnabled(
                 !environmentViewModel.isDeveloperModeEnabled()
             )
@@ -209,7 +209,7 @@ fun RowScreenContent(
             .padding(horizontal = 40.dp)
     ) {
         SignInScreenLogo(
-            onClick = {
+            onTripleClick = {
                 environmentViewModel.setDeveloperModeEnabled(
                     !environmentViewModel.isDeveloperModeEnabled()
                 )

@@ -14,8 +14,8 @@ import com.bridalio.safeq.bridalio_safeq.R
  */
 @Composable
 fun ButtonDefaults.primaryButton(): ButtonColors = buttonColors(
-    backgroundColor = Color.Primary,
+    backgroundColor = Color.primary,
     contentColor = colorResource(id = R.color.white),
-    disabledBackgroundColor = Color.Primary.copy(alpha = 0.5f),
+    disabledBackgroundColor = Color.primary.copy(alpha = 0.5f),
     disabledContentColor = colorResource(id = R.color.white).copy(alpha = 0.5f)
 )

@@ -11,7 +11,7 @@ val Purple500 = Color(0xFF6200EE)
 val Purple700 = Color(0xFF3700B3)
 val Teal200 = Color(0xFF03DAC5)
 
-val Color.Companion.Primary: Color
+val Color.Companion.primary: Color
     @Composable
     get() = colorResource(id = R.color.primary)
 
@@ -23,7 +23,7 @@ val Color.Companion.JobItemBorder: Color
     @Composable
     get() = colorResource(id = R.color.job_item_border)
 
-val Color.Companion.Background : Color
+val Color.Companion.background : Color
     @Composable
     get() = colorResource(id = R.color.background)
 

@@ -26,7 +26,7 @@ fun SignInButton(modifier: Modifier = Modifier, enabled: Boolean = true, onClick
         shape = shape,
         colors = colors
     ) {
-        Text(text = "Sign in")
+        ComposableSingletonsSignInButtonKt.lambda_1(this)
     }
 }
 

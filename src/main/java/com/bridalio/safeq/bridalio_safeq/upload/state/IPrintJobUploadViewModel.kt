@@ -1,0 +1,7 @@
+package com.bridalio.safeq.bridalio_safeq.upload.state
+
+import kotlinx.coroutines.flow.StateFlow
+
+interface IPrintJobUploadViewModel {
+    val state: StateFlow<JobUploadProgress>
+}
