@@ -22,8 +22,8 @@ fun <A : Activity> launch(intent: Intent): ActivityScenario<A> = ActivityScenari
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(TIMEOUT) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-fun ComposeTestRule.waitForNoText(text: String) =
-    waitUntil(TIMEOUT) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+fun ComposeTestRule.waitForNoText(text: String, substring: Boolean = false) =
+    waitUntil(TIMEOUT) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 
 /** Lets the browser stand-in answer what the activity started through ActivityCallback. */
 fun ComposeTestRule.answerBrowser(scenario: ActivityScenario<*>) = waitUntil(TIMEOUT) {

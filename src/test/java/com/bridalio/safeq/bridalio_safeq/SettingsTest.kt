@@ -1,0 +1,58 @@
+package com.bridalio.safeq.bridalio_safeq
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.StandIns
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun startStandIns() = StandIns.start()
+
+    @After fun stopStandIns() = StandIns.stop()
+
+    @Test fun settingsShowTheUserAndLogOutEndsTheSession() {
+        val scenario = launchApp()
+        compose.signIn(scenario)
+        compose.waitForText("My print jobs")
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.waitForText("Jane Doe")
+        compose.onNodeWithContentDescription("Back to the job list").performClick()
+        compose.waitForText("My print jobs")
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.waitForText("Log out")
+        compose.onNodeWithText("Log out").performClick()
+        compose.answerBrowser(scenario)
+        compose.waitForText("Welcome")
+        assertEquals(listOf("jdoe"), StandIns.identityProvider.endedSessions)
+
+        scenario.close()
+        launchApp()
+        compose.waitForText("Welcome")
+    }
+
+    @Test fun acknowledgementsListTheLibrariesAndGoBackTwice() {
+        val scenario = launchApp()
+        compose.signIn(scenario)
+        compose.waitForText("My print jobs")
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.waitForText("Acknowledgements")
+        compose.onNodeWithText("Acknowledgements").performClick()
+        compose.waitForText("Retrofit")
+        compose.onNodeWithText("AppAuth for Android").assertExists()
+        compose.onNodeWithContentDescription("Go back to Settings").performClick()
+        compose.waitForText("Jane Doe")
+        compose.onNodeWithContentDescription("Back to the job list").performClick()
+        compose.waitForText("My print jobs")
+    }
+}
