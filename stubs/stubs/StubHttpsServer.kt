@@ -64,16 +64,16 @@ abstract class StubHttpsServer(port: Int) {
         }
 
         private val serverContext: SSLContext by lazy {
-            val keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(keyStore, PASSWORD.toCharArray()) }
-            SSLContext.getInstance("TLS", "SunJSSE").apply { init(keys.keyManagers, null, null) }
+            val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, PASSWORD.toCharArray()) }
+            SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) }
         }
 
         /**
          * Trusts the stand-ins' own certificate, as a browser whose user accepted it.
          */
         val clientContext: SSLContext by lazy {
-            val trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE").apply { init(keyStore) }
-            SSLContext.getInstance("TLS", "SunJSSE").apply { init(null, trust.trustManagers, null) }
+            val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keyStore) }
+            SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }
         }
 
         fun parameters(query: String?): Map<String, String> =

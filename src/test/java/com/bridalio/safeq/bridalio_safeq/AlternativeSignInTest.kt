@@ -2,11 +2,13 @@ package com.bridalio.safeq.bridalio_safeq
 
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -28,8 +30,9 @@ class AlternativeSignInTest {
     @After fun stopStandIns() = StandIns.stop()
 
     private fun ComposeTestRule.type(tag: String, text: String) {
-        onNodeWithTag(tag).performTextClearance()
-        onNodeWithTag(tag).performTextInput(text)
+        val field = onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag(tag)))
+        field.performTextClearance()
+        field.performTextInput(text)
     }
 
     private fun ComposeTestRule.openForm() {
