@@ -46,7 +46,10 @@ object BrowserStandIn {
      * Answers the request that [activity] started for a result; false if it started none.
      */
     fun answer(activity: Activity): Boolean {
-        val started = shadowOf(activity).nextStartedActivityForResult ?: return false
+        // the records of plain starts (the browser's own) are passed over
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .firstOrNull { it.intent.component?.className == AuthorizationManagementActivity::class.java.name }
+            ?: return false
         val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, started.intent)
             .create().start().resume()
         val browserIntent = shadowOf(management.get()).nextStartedActivity

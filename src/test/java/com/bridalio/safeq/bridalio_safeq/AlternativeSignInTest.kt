@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.After
@@ -48,9 +49,9 @@ class AlternativeSignInTest {
         compose.type("Idm URL", StandIns.identityProvider.issuer("custom"))
         compose.type("API endpoint", "https://localhost:18444")
         compose.type("Client ID", "safeq-app")
-        compose.onNode(isToggleable()).performClick()
+        compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.waitUntil(TIMEOUT) { runCatching { compose.onNodeWithText("Sign in").assertIsEnabled() }.isSuccess }
-        compose.onNodeWithText("Sign in").performClick()
+        compose.onNodeWithText("Sign in").performScrollTo().performClick()
         compose.answerBrowser(scenario)
         compose.waitForText("typed-environment.pdf")
     }
@@ -65,7 +66,7 @@ class AlternativeSignInTest {
         compose.waitForText("The server cannot be reached")
         compose.type("Idm URL", StandIns.identityProvider.issuer("europe"))
         compose.waitForText("The server's certificate is not valid")
-        compose.onNode(isToggleable()).performClick()
+        compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.waitForNoText("The server's certificate is not valid")
         compose.type("Idm URL", "https://localhost:18444")
         compose.waitForText("The server did not answer as expected")

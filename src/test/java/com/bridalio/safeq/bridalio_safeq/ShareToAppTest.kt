@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import java.io.File
 import org.junit.After
@@ -37,7 +36,11 @@ class ShareToAppTest {
     @Test fun signedOutUserSignsInThenTheSharedFileIsUploaded() {
         val scenario = share("shared.pdf", "application/pdf")
         compose.signIn(scenario)
-        compose.waitUntil(TIMEOUT) { scenario.state == Lifecycle.State.DESTROYED }
+        compose.waitUntil(TIMEOUT) {
+            var finishing = false
+            scenario.onActivity { finishing = it.isFinishing }
+            finishing
+        }
         assertEquals(listOf("shared.pdf" to "waiting"), StandIns.printServer.jobsOf("jdoe").map { it.name to it.status })
     }
 

@@ -13,7 +13,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.BrowserStandIn
 import stubs.StandIns
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,9 +37,9 @@ class SignInTest {
         assertFalse(stored.contains("refresh_token"))
 
         scenario.close()
-        val next = launchApp()
+        launchApp()
         compose.waitForText("My print jobs")
-        next.onActivity { assertFalse(BrowserStandIn.answer(it)) }
+        compose.onNodeWithText("Welcome").assertDoesNotExist()
     }
 
     @Test fun failedSignInShowsTheErrorUntilGotIt() {
