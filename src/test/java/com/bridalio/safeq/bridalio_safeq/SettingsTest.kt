@@ -40,4 +40,19 @@ class SettingsTest {
         launchApp()
         compose.waitForText("Welcome")
     }
+
+    @Test fun acknowledgementsListTheLibrariesAndGoBackTwice() {
+        val scenario = launchApp()
+        compose.signIn(scenario)
+        compose.waitForText("My print jobs")
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.waitForText("Acknowledgements")
+        compose.onNodeWithText("Acknowledgements").performClick()
+        compose.waitForText("Compose Material")
+        compose.onNodeWithText("Activity Compose").assertExists()
+        compose.onNodeWithContentDescription("Go back to Settings").performClick()
+        compose.waitForText("Jane Doe")
+        compose.onNodeWithContentDescription("Back to the job list").performClick()
+        compose.waitForText("My print jobs")
+    }
 }
