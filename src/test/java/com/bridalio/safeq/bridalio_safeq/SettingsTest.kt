@@ -48,7 +48,7 @@ class SettingsTest {
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.waitForText("Acknowledgements")
         compose.onNodeWithText("Acknowledgements").performClick()
-        compose.waitForText("Compose Material")
+        compose.waitForText("AboutLibraries Compose")
         compose.onNodeWithText("Activity Compose").assertExists()
         compose.onNodeWithContentDescription("Go back to Settings").performClick()
         compose.waitForText("Jane Doe")
