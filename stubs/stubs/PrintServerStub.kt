@@ -12,7 +12,7 @@ class PrintServerStub(
     private val identityProvider: IdentityProviderStub,
     port: Int = PORT
 ) : StubHttpsServer(port) {
-    class StoredJob(val id: String, val name: String, var status: String, val type: String, val size: Int)
+    class StoredJob(val id: String, val name: String, val status: String)
 
     private val jobs = ConcurrentHashMap<String, MutableList<StoredJob>>()
 
@@ -20,8 +20,7 @@ class PrintServerStub(
 
     /** The stand-in's own call: puts a job of the user's into a folder (waiting, printed, favorite). */
     fun addJob(username: String, name: String, status: String) {
-        jobs.getOrPut(username) { java.util.Collections.synchronizedList(mutableListOf()) }
-            .add(StoredJob(UUID.randomUUID().toString(), name, status, "application/pdf", 0))
+        jobsList(username).add(StoredJob(UUID.randomUUID().toString(), name, status))
     }
 
     override fun handle(exchange: HttpExchange) {
@@ -36,16 +35,18 @@ class PrintServerStub(
                 respond(exchange, 200, JSONArray(list).toString())
             }
             "POST" -> {
-                val bytes = exchange.requestBody.readBytes()
+                exchange.requestBody.readBytes()
                 val name = exchange.requestHeaders.getFirst("X-Job-Name") ?: return respond(exchange, 400, "{}")
-                val job = StoredJob(UUID.randomUUID().toString(), name, "waiting",
-                    exchange.requestHeaders.getFirst("Content-Type") ?: "", bytes.size)
-                jobs.getOrPut(username) { java.util.Collections.synchronizedList(mutableListOf()) }.add(job)
+                val job = StoredJob(UUID.randomUUID().toString(), name, "waiting")
+                jobsList(username).add(job)
                 respond(exchange, 201, toJson(job).toString())
             }
             else -> respond(exchange, 405, "{}")
         }
     }
+
+    private fun jobsList(username: String) =
+        jobs.getOrPut(username) { java.util.Collections.synchronizedList(mutableListOf()) }
 
     private fun toJson(job: StoredJob) = JSONObject().put("id", job.id).put("name", job.name).put("status", job.status)
 
