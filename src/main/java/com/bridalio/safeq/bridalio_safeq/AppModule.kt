@@ -55,10 +55,7 @@ abstract class AppModule {
         fun provideAuthService(
             @ApplicationContext context: Context,
             opener: IAppAuthConnectionOpener
-        ): AuthorizationService = AuthorizationService(
-            context,
-            AppAuthConfiguration.Builder().setConnectionBuilder { opener(it, false) }.build()
-        )
+        ): AuthorizationService = authService(context, opener, trustAllCertificates = false)
 
         @Provides
         @Singleton
@@ -66,10 +63,13 @@ abstract class AppModule {
         fun provideAuthServiceDisabledCertificateValidation(
             @ApplicationContext context: Context,
             opener: IAppAuthConnectionOpener
-        ): AuthorizationService = AuthorizationService(
-            context,
-            AppAuthConfiguration.Builder().setConnectionBuilder { opener(it, true) }.build()
-        )
+        ): AuthorizationService = authService(context, opener, trustAllCertificates = true)
+
+        private fun authService(context: Context, opener: IAppAuthConnectionOpener, trustAllCertificates: Boolean) =
+            AuthorizationService(
+                context,
+                AppAuthConfiguration.Builder().setConnectionBuilder { opener(it, trustAllCertificates) }.build()
+            )
 
         /**
          * Built on the environment selected when it is asked for, so that a new sign-in gets its
