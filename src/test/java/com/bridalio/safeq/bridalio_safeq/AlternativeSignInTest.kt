@@ -14,8 +14,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,9 +24,7 @@ import stubs.StandIns
 class AlternativeSignInTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun startStandIns() = StandIns.start()
-
-    @After fun stopStandIns() = StandIns.stop()
+    @get:Rule val standIns = StandInsRule()
 
     private fun ComposeTestRule.type(tag: String, text: String) {
         val field = onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag(tag)))

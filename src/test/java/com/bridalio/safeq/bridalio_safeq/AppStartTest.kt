@@ -10,15 +10,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import stubs.StandIns
 
 /**
  * The app's start, as the README's start command runs it: saves a screenshot of the first screen
@@ -29,9 +26,7 @@ import stubs.StandIns
 class AppStartTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun startStandIns() = StandIns.start()
-
-    @After fun stopStandIns() = StandIns.stop()
+    @get:Rule val standIns = StandInsRule()
 
     @Test fun launcherShowsStandardSignInWithTheEnvironments() {
         launchApp()

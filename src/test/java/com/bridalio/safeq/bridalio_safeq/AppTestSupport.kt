@@ -9,7 +9,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.ExternalResource
 import stubs.BrowserStandIn
+import stubs.StandIns
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -39,6 +41,13 @@ fun ComposeTestRule.signIn(scenario: ActivityScenario<*>, region: String = "Euro
     waitForText(region)
     onNodeWithText(region).performClick()
     answerBrowser(scenario)
+}
+
+/** Starts the stand-ins before each test and stops them after it. */
+class StandInsRule : ExternalResource() {
+    override fun before() = StandIns.start()
+
+    override fun after() = StandIns.stop()
 }
 
 const val TIMEOUT = 20_000L

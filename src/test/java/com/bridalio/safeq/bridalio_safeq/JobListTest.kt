@@ -3,8 +3,6 @@ package com.bridalio.safeq.bridalio_safeq
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,9 +14,7 @@ import stubs.StubUser
 class JobListTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun startStandIns() = StandIns.start()
-
-    @After fun stopStandIns() = StandIns.stop()
+    @get:Rule val standIns = StandInsRule()
 
     @Test fun eachTabShowsTheSignedInUsersJobsOnly() {
         StandIns.printServer.addJob("jdoe", "report.pdf", "waiting")

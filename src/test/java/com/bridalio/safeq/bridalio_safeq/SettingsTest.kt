@@ -4,9 +4,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,9 +15,7 @@ import stubs.StandIns
 class SettingsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun startStandIns() = StandIns.start()
-
-    @After fun stopStandIns() = StandIns.stop()
+    @get:Rule val standIns = StandInsRule()
 
     @Test fun settingsShowTheUserAndLogOutEndsTheSession() {
         val scenario = launchApp()

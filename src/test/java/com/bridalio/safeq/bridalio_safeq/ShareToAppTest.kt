@@ -6,9 +6,7 @@ import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,9 +17,7 @@ import stubs.StandIns
 class ShareToAppTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun startStandIns() = StandIns.start()
-
-    @After fun stopStandIns() = StandIns.stop()
+    @get:Rule val standIns = StandInsRule()
 
     /** A SEND intent, routed to its activity by the manifest as Android routes it. */
     private fun share(name: String?, type: String): ActivityScenario<Activity> {

@@ -6,9 +6,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.bridalio.safeq.bridalio_safeq.storage.secure.EncryptedDataStorage
-import org.junit.After
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,9 +17,7 @@ import stubs.StandIns
 class SignInTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun startStandIns() = StandIns.start()
-
-    @After fun stopStandIns() = StandIns.stop()
+    @get:Rule val standIns = StandInsRule()
 
     @Test fun signsInThroughTheRegionSheetAndIsRestoredEncryptedAtTheNextStart() {
         val scenario = launchApp()
