@@ -17,11 +17,14 @@ class SettingsTest {
 
     @get:Rule val standIns = StandInsRule()
 
-    @Test fun settingsShowTheUserAndLogOutEndsTheSession() {
-        val scenario = launchApp()
+    private fun signInAndOpenSettings() = launchApp().also { scenario ->
         compose.signIn(scenario)
         compose.waitForText("My print jobs")
         compose.onNodeWithContentDescription("Settings").performClick()
+    }
+
+    @Test fun settingsShowTheUserAndLogOutEndsTheSession() {
+        val scenario = signInAndOpenSettings()
         compose.waitForText("Jane Doe")
         compose.onNodeWithContentDescription("Back to the job list").performClick()
         compose.waitForText("My print jobs")
@@ -38,10 +41,7 @@ class SettingsTest {
     }
 
     @Test fun acknowledgementsListTheLibrariesAndGoBackTwice() {
-        val scenario = launchApp()
-        compose.signIn(scenario)
-        compose.waitForText("My print jobs")
-        compose.onNodeWithContentDescription("Settings").performClick()
+        signInAndOpenSettings()
         compose.waitForText("Acknowledgements")
         compose.onNodeWithText("Acknowledgements").performClick()
         compose.waitForText("AboutLibraries Compose")
