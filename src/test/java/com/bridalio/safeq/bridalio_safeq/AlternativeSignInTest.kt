@@ -77,5 +77,12 @@ class AlternativeSignInTest {
         compose.waitForText(StandIns.identityProvider.issuer("europe"))
         compose.waitForText("safeq-app")
         compose.waitUntil(TIMEOUT) { runCatching { compose.onNodeWithText("Sign in").assertIsEnabled() }.isSuccess }
+
+        compose.type("API endpoint", "https://localhost:1")
+        compose.waitForText("The server cannot be reached")
+        compose.onNodeWithContentDescription("Back to sign in").performClick()
+        compose.waitForText("Welcome")
+        compose.openForm()
+        compose.waitForText("The server cannot be reached")
     }
 }

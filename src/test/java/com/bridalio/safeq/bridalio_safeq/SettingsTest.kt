@@ -40,6 +40,19 @@ class SettingsTest {
         compose.waitForText("Welcome")
     }
 
+    @Test fun logOutWithoutTheIdentityProviderStillForgetsTheSession() {
+        val scenario = signInAndOpenSettings()
+        compose.waitForText("Log out")
+        StandIns.identityProvider.stop()
+        compose.onNodeWithText("Log out").performClick()
+        compose.waitForText("Welcome")
+
+        scenario.close()
+        launchApp()
+        compose.waitForText("Welcome")
+        compose.onNodeWithText("My print jobs").assertDoesNotExist()
+    }
+
     @Test fun acknowledgementsListTheLibrariesAndGoBackTwice() {
         signInAndOpenSettings()
         compose.waitForText("Acknowledgements")

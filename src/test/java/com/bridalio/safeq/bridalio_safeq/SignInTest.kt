@@ -38,6 +38,13 @@ class SignInTest {
         compose.onNodeWithText("Welcome").assertDoesNotExist()
     }
 
+    @Test fun storedSignInThatCannotBeReadLeadsToSignIn() {
+        context.getSharedPreferences(EncryptedDataStorage.PREFERENCES_NAME, Context.MODE_PRIVATE)
+            .edit().putString("AUTH_STATE", "not sealed").commit()
+        launchApp()
+        compose.waitForText("Sign in")
+    }
+
     @Test fun failedSignInShowsTheErrorUntilGotIt() {
         launchApp()
         StandIns.identityProvider.stop()

@@ -173,7 +173,8 @@ class OidcUserAuthenticationService @Inject constructor(
     }
 
     fun dispose() {
-        getAuthService().dispose()
+        authServiceRegular.dispose()
+        authServiceDisabledCertificateValidation.dispose()
     }
 
     private fun createAuthorizationError(
@@ -219,7 +220,14 @@ class OidcUserAuthenticationService @Inject constructor(
     }
 
     override suspend fun signOutUser(logoutCallback: ActivityCallback) {
-        val metadata = fetchMetadata()
+        val metadata = try {
+            fetchMetadata()
+        } catch (ex: Exception) {
+            // Without metadata the session can't be ended at the provider; still forget it here.
+            authState = AuthState()
+            encryptedDataStorage.clearDataStore()
+            throw ex
+        }
         try {
             val logoutIntent: Intent = getEndSessionRedirectIntent(metadata, authState.idToken)
             val logoutResultIntent: Intent = logoutCallback(logoutIntent)

@@ -41,20 +41,28 @@ class UserStateViewModel @Inject constructor(
             return
         viewModelScope.launch {
             appState.userState.value = UserState.Loading
-            val authStateJsonString = encryptedDataStorage.getSecuredData("AUTH_STATE")
-            // Restore the stored auth state and resolve the user it belongs to
-            val initialUser = authStateJsonString.transform { value ->
-                val user: User? = if (value.isNullOrEmpty())
-                    null
-                else {
-                    val authState = AuthState.jsonDeserialize(value)
-                    // The service must hold the restored state before getUser is asked.
-                    userAuthenticationService.updateState(authState)
-                    userAuthenticationService.getUser()
-                }
-                emit(user)
-            }.firstOrNull()
-            appState.userState.value = if (initialUser != null) UserState.Authenticated(initialUser) else UserState.NotAuthenticated()
+            try {
+                val authStateJsonString = encryptedDataStorage.getSecuredData("AUTH_STATE")
+                // Restore the stored auth state and resolve the user it belongs to
+                val initialUser = authStateJsonString.transform { value ->
+                    val user: User? = if (value.isNullOrEmpty())
+                        null
+                    else {
+                        val authState = AuthState.jsonDeserialize(value)
+                        // The service must hold the restored state before getUser is asked.
+                        userAuthenticationService.updateState(authState)
+                        userAuthenticationService.getUser()
+                    }
+                    emit(user)
+                }.firstOrNull()
+                appState.userState.value = if (initialUser != null) UserState.Authenticated(initialUser) else UserState.NotAuthenticated()
+            } catch (cancel: CancellationException) {
+                throw cancel
+            } catch (e: Exception) {
+                // A stored state that can't be read or parsed leaves the user to sign in again.
+                Log.e("CoroutineScope", "Error restoring the auth state", e)
+                appState.userState.value = UserState.NotAuthenticated()
+            }
             authStateRestored = true
         }
     }

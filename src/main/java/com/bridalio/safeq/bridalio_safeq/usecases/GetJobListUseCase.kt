@@ -16,11 +16,12 @@ class GetJobListUseCase @Inject constructor(
             // The body is checked for null here, so the non-null assertion below cannot throw.
             if (response.isSuccessful && response.body() != null) {
                 emit(Result.success(response.body()!!))
-            } else if (response.code() == 404) {
-                // A 404 is reported as an empty job list rather than a failure.
+            } else if (response.code() == 404 || response.isSuccessful) {
+                // A 404 or a successful reply without a body is reported as an empty job list
+                // rather than a failure.
                 emit(Result.success(listOf()))
             } else if (!response.isSuccessful) {
-                emit(Result.failure(Throwable("${response.errorBody()}")))
+                emit(Result.failure(Throwable(response.errorBody()?.string())))
             }
         }.cancellable()
 }
