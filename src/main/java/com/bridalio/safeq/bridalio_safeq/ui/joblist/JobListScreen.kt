@@ -45,7 +45,6 @@ import com.bridalio.safeq.bridalio_safeq.ui.widgets.SuperiorProgressIndicator
 import com.bridalio.safeq.bridalio_safeq.upload.state.JobProcessingState
 import com.bridalio.safeq.bridalio_safeq.upload.state.UploadItemViewModel
 import com.bridalio.safeq.bridalio_safeq.upload.state.UploadItemViewModelFactory
-import unnamed.removeJobIcon
 
 enum class JobFolder(val index: Int) {
     WAITING(0),

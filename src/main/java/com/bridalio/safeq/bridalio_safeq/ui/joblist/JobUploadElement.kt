@@ -1,4 +1,4 @@
-package unnamed
+package com.bridalio.safeq.bridalio_safeq.ui.joblist
 
 import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
