@@ -38,7 +38,7 @@ fun Clouds() {
                         .paint(painterResource(id = R.drawable.background_image),
                             contentScale = ContentScale.FillBounds)
                         .blur(radius = 2.dp)
-                ) { ComposableSingletonsCloudsKt.lambda_1() }
+                ) { CloudsContent.animatedClouds() }
                 // imageResource decodes a raster bitmap, so logo_circle must be a bitmap drawable,
                 // not a vector.
                 Image(

@@ -26,7 +26,7 @@ fun SignInButton(modifier: Modifier = Modifier, enabled: Boolean = true, onClick
         shape = shape,
         colors = colors
     ) {
-        ComposableSingletonsSignInButtonKt.lambda_1(this)
+        SignInButtonContent.label(this)
     }
 }
 

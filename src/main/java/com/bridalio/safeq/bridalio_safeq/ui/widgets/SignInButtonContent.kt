@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.bridalio.safeq.bridalio_safeq.R
 
-internal object ComposableSingletonsSignInButtonKt {
+internal object SignInButtonContent {
     /**
      * Sign-in button label; the RowScope receiver fits a Button content slot.
      */
-    internal var lambda_1: @Composable RowScope.() -> Unit = {
+    internal var label: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(id = R.string.sign_in),
             style = MaterialTheme.typography.h6

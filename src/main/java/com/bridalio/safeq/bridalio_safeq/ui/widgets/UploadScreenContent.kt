@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsUploadScreenKt {
+internal object UploadScreenContent {
     /**
      * Fixed, untranslated label, unlike the string-resource sign-in label.
      */
-    internal var lambda_1: @Composable RowScope.() -> Unit = {
+    internal var stateChangeButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Click me for state change")
     }
 }

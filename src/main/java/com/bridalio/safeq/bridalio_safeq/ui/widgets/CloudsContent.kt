@@ -24,7 +24,7 @@ import com.bridalio.safeq.bridalio_safeq.R
 /**
  * Holds the animated cloud backdrop as one shared composable lambda.
  */
-internal object ComposableSingletonsCloudsKt {
+internal object CloudsContent {
     /**
      * Each cloud first appears at its entering offset. Setting isEntering to false at the end of
      * the first pass recomposes with the end targets, and animateDpAsState then slides each cloud
@@ -34,7 +34,7 @@ internal object ComposableSingletonsCloudsKt {
      * false, so the clouds glide to the other orientation's end values without replaying the
      * entry.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var animatedClouds: @Composable () -> Unit = {
         // True only for the first composition, so the clouds animate from their start positions
         var isEntering by remember { mutableStateOf(true) }
         val orientation = LocalConfiguration.current.orientation
@@ -44,7 +44,7 @@ internal object ComposableSingletonsCloudsKt {
         val stratusEndValue = if (isEntering) (-100).dp else (-70).dp
         val amogusEndValue = if (isEntering) 55.dp else 25.dp
 
-        val animateDpAsState by animateDpAsState(
+        val cirrusOffsetX by animateDpAsState(
             targetValue = if (isLandscape) (if (isEntering) 300.dp else (-20).dp) else cirrusEndValue,
             animationSpec = tween(
                 durationMillis = 3_000,
@@ -52,7 +52,7 @@ internal object ComposableSingletonsCloudsKt {
             )
         )
 
-        val animateDpAsState2 by animateDpAsState(
+        val stratusOffsetX by animateDpAsState(
             targetValue = if (isLandscape) (if (isEntering) (-700).dp else (-320).dp) else stratusEndValue,
             animationSpec = tween(
                 durationMillis = 3_000,
@@ -60,7 +60,7 @@ internal object ComposableSingletonsCloudsKt {
             )
         )
 
-        val animateDpAsState3 by animateDpAsState(
+        val amogusOffsetY by animateDpAsState(
             targetValue = if (isLandscape) (if (isEntering) 400.dp else 200.dp) else amogusEndValue,
             animationSpec = tween(
                 durationMillis = 3_000,
@@ -72,7 +72,7 @@ internal object ComposableSingletonsCloudsKt {
             painter = painterResource(id = R.drawable.ic_cirrus),
             contentDescription = "Cirrus",
             modifier = Modifier
-                .offset(x = animateDpAsState, y = if(isLandscape) 100.dp else 25.dp)
+                .offset(x = cirrusOffsetX, y = if(isLandscape) 100.dp else 25.dp)
                 .scale(if(isLandscape) 0.8f else 1.3f),
             alignment = Alignment.BottomEnd,
             colorFilter = ColorFilter.tint(color = colorResource(R.color.cloud_color_1))
@@ -81,7 +81,7 @@ internal object ComposableSingletonsCloudsKt {
             painter = painterResource(id = R.drawable.ic_stratus),
             contentDescription = "Stratus",
             modifier = Modifier
-                .offset(x = animateDpAsState2, y = if(isLandscape) 120.dp else (-10).dp)
+                .offset(x = stratusOffsetX, y = if(isLandscape) 120.dp else (-10).dp)
                 .scale(if(isLandscape) 1.2f else 1.3f),
             alignment = Alignment.BottomEnd,
             colorFilter = ColorFilter.tint(color = colorResource(R.color.cloud_color_2))
@@ -90,7 +90,7 @@ internal object ComposableSingletonsCloudsKt {
             painter = painterResource(id = R.drawable.ic_amogus),
             contentDescription = "Amogus",
             modifier = Modifier
-                .offset(x = if(isLandscape) (-20).dp else 140.dp, y = animateDpAsState3)
+                .offset(x = if(isLandscape) (-20).dp else 140.dp, y = amogusOffsetY)
                 .scale(if(isLandscape) 0.9f else 1.3f),
             alignment = Alignment.BottomEnd,
             colorFilter = ColorFilter.tint(color = colorResource(R.color.cloud_color_3))
