@@ -28,10 +28,10 @@ fun CloudsTop(
 ) {
     // Starts true so the first composition uses the starting offsets; animateDpAsState takes its
     // first target without animating, and the switch to false below gives the resting targets.
-    val testState = remember { mutableStateOf(true) }
+    val isEntering = remember { mutableStateOf(true) }
     val configuration = LocalConfiguration.current
     val cloud_1_position_x: Dp
-    val cloud_1_position: Dp
+    val cloud_1_position_y: Dp
     val cloud_2_position_x: Dp
     val cloud_3_position_x: Dp
     val cloud_2_position_y: Dp
@@ -43,11 +43,11 @@ fun CloudsTop(
     // offset and scale is fixed per orientation.
     if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
         cloud_1_position_x = (0).dp
-        // This is cloud 1's y offset. In landscape it eases from -300dp to -150dp, 150dp down; in
-        // portrait from -35dp to -5dp, 30dp down.
-        cloud_1_position = if (testState.value) (-300).dp else (-150).dp
-        cloud_2_position_x = if (testState.value) (100).dp else (110).dp
-        cloud_3_position_x = if (testState.value) (-80).dp else (-30).dp
+        // In landscape cloud 1 eases from -300dp to -150dp, 150dp down; in portrait from -35dp to
+        // -5dp, 30dp down.
+        cloud_1_position_y = if (isEntering.value) (-300).dp else (-150).dp
+        cloud_2_position_x = if (isEntering.value) (100).dp else (110).dp
+        cloud_3_position_x = if (isEntering.value) (-80).dp else (-30).dp
         cloud_2_position_y = -280.dp
         cloud_3_position_y = -220.dp
         cloud_1_scale = 0.8f
@@ -55,9 +55,9 @@ fun CloudsTop(
         cloud_3_scale = 0.9f
     } else {
         cloud_1_position_x = (0).dp
-        cloud_1_position = if (testState.value) (-35).dp else (-5).dp
-        cloud_2_position_x = if (testState.value) (310).dp else (280).dp
-        cloud_3_position_x = if (testState.value) (-120).dp else (-90).dp
+        cloud_1_position_y = if (isEntering.value) (-35).dp else (-5).dp
+        cloud_2_position_x = if (isEntering.value) (310).dp else (280).dp
+        cloud_3_position_x = if (isEntering.value) (-120).dp else (-90).dp
         cloud_2_position_y = -190.dp
         cloud_3_position_y = -220.dp
         cloud_1_scale = 1.3f
@@ -71,7 +71,7 @@ fun CloudsTop(
         easing = LinearOutSlowInEasing
     )
     val cloud_1_position_y_animate = animateDpAsState(
-        targetValue = cloud_1_position,
+        targetValue = cloud_1_position_y,
         animationSpec = animationSpec
     ).value
     val cloud_2_position_x_animate = animateDpAsState(
@@ -127,7 +127,7 @@ fun CloudsTop(
             .scale(cloud_3_scale)
     )
     // Switch to the resting targets after the first composition so the clouds animate in
-    testState.value = false
+    isEntering.value = false
 }
 
 @Composable
