@@ -258,7 +258,7 @@ class OidcUserAuthenticationService @Inject constructor(
             return createUser(accessToken)
         }
 
-        return null;
+        return null
     }
 
     override suspend fun getTokens(): Tokens {

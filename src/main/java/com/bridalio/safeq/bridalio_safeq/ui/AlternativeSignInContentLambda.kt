@@ -55,14 +55,8 @@ internal class AlternativeSignInContentLambda(
 ) {
 @Composable
 operator fun invoke(paddingValues: PaddingValues) {
-    // These are the State holders, not their values. The values are read where each field is
-    // built, so a change in any validation result recomposes this content.
-    val identityProviderValidationStateValue = identityProviderValidationState
-    val identityProviderErrorResId = identityProviderErrorResId
-    val apiServerValidationStateValue = apiServerValidationState
-    val apiServerErrorResId = apiServerErrorResId
-    val clientIdValidationStateValue = clientIdValidationState
-    val clientIdErrorResId = clientIdErrorResId
+    // The validation states are State holders; their values are read where each field is built,
+    // so a change in any validation result recomposes this content.
     val scrollState = rememberScrollState()
     // In landscape the info text gets 17 dp above and 10 dp below (27 dp in total). Portrait gives
     // it 50 dp and 30 dp (80 dp).
@@ -93,7 +87,7 @@ operator fun invoke(paddingValues: PaddingValues) {
                 .padding(top = 20.dp)
                 .testTag("Idm URL"),
             fieldValueState = alternativeEnvironment.identityProvider,
-            validationState = identityProviderValidationStateValue.value,
+            validationState = identityProviderValidationState.value,
             errorMessageResId = identityProviderErrorResId.value,
             onValueChanged = {
                 validationViewModel.validateIdentityProviderURL(coroutineScope, environmentViewModel)
@@ -105,7 +99,7 @@ operator fun invoke(paddingValues: PaddingValues) {
                 .padding(top = 20.dp)
                 .testTag("API endpoint"),
             fieldValueState = alternativeEnvironment.apiEndpoint,
-            validationState = apiServerValidationStateValue.value,
+            validationState = apiServerValidationState.value,
             errorMessageResId = apiServerErrorResId.value,
             onValueChanged = {
                 validationViewModel.validateApiServerURL(coroutineScope, environmentViewModel)
@@ -117,7 +111,7 @@ operator fun invoke(paddingValues: PaddingValues) {
                 .padding(top = 20.dp)
                 .testTag("Client ID"),
             fieldValueState = alternativeEnvironment.clientId,
-            validationState = clientIdValidationStateValue.value,
+            validationState = clientIdValidationState.value,
             errorMessageResId = clientIdErrorResId.value,
             onValueChanged = {
                 validationViewModel.validateClientId(coroutineScope, environmentViewModel)

@@ -33,7 +33,6 @@ import com.bridalio.safeq.bridalio_safeq.AlternativeFormValidationViewModel
 import com.bridalio.safeq.bridalio_safeq.UserState
 import com.bridalio.safeq.bridalio_safeq.configuration.Environment
 import com.bridalio.safeq.bridalio_safeq.data.IEnvironmentViewModel
-import com.bridalio.safeq.bridalio_safeq.data.IUserViewModel
 import com.bridalio.safeq.bridalio_safeq.data.localAppEnvironmentState
 import com.bridalio.safeq.bridalio_safeq.data.localUserState
 import com.bridalio.safeq.bridalio_safeq.ui.theme.background
@@ -42,10 +41,7 @@ import com.bridalio.safeq.bridalio_safeq.ui.widgets.LoadingContent
 @Composable
 fun AlternativeSignInScreen(cloudLoginCallback: () -> Unit)
 {
-    val userViewModel = localUserState.current
-    // The cast throws ClassCastException if the provided user view model does not implement
-    // IUserViewModel.
-    val userState = (userViewModel as IUserViewModel).userState.collectAsState()
+    val userState = localUserState.current.userState.collectAsState()
 
     LoadingContent(userState.value is UserState.Loading) {
         Surface(
@@ -60,9 +56,7 @@ fun AlternativeSignInScreen(cloudLoginCallback: () -> Unit)
 @Composable
 fun AlternativeSignInScreenLayout(cloudLoginCallback: () -> Unit, model: AlternativeFormValidationViewModel = hiltViewModel()) {
 
-    // The cast throws if the provided environment view model does not implement
-    // IEnvironmentViewModel.
-    val environmentViewModel = localAppEnvironmentState.current as IEnvironmentViewModel
+    val environmentViewModel = localAppEnvironmentState.current
     environmentViewModel.loadEnvironment()
 
     val loading = environmentViewModel.loading.collectAsState()
@@ -125,7 +119,7 @@ fun createCurrentEnvironment(environmentViewModel: IEnvironmentViewModel, altern
     // Uri.parse does not validate its input, so malformed or empty text still yields a Uri rather
     // than an error.
     val apiEndpoint = Uri.parse(alternativeEnvironment.apiEndpoint.value.text)
-    val clientIdEndpoint = alternativeEnvironment.clientId.value.text
+    val clientId = alternativeEnvironment.clientId.value.text
     val url = Uri.parse(alternativeEnvironment.identityProvider.value.text)
     val allowInvalidCertificates = alternativeEnvironment.allowInvalidCertificate.value
 
@@ -134,7 +128,7 @@ fun createCurrentEnvironment(environmentViewModel: IEnvironmentViewModel, altern
     return defaultEnvironment.copy(
         apiServer = apiEndpoint,
         issuer = url,
-        clientID = clientIdEndpoint,
+        clientID = clientId,
         allowInvalidCertificates = allowInvalidCertificates,
     )
 }
@@ -199,15 +193,11 @@ fun CustomTextField(
             // when a resource id is supplied.
             if (validationState != AlternativeFormValidationViewModel.ValidationState.VALID) {
 
-                val errorMessageResource = stringResource(id = errorMessageResId)
-                val color = MaterialTheme.colors.error
-                val style = MaterialTheme.typography.caption
-
                 Text(
-                    errorMessageResource,
+                    stringResource(id = errorMessageResId),
                     modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 8.dp),
-                    color = color,
-                    style = style
+                    color = MaterialTheme.colors.error,
+                    style = MaterialTheme.typography.caption
                 )
             }
         }

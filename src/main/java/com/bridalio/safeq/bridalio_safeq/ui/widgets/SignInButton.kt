@@ -17,14 +17,12 @@ import com.bridalio.safeq.bridalio_safeq.ui.theme.primaryButton
  */
 @Composable
 fun SignInButton(modifier: Modifier = Modifier, enabled: Boolean = true, onClick: () -> Unit) {
-    val shape = RoundedCornerShape(15.dp)
-    val colors = ButtonDefaults.primaryButton()
     Button(
         modifier = modifier.fillMaxWidth().height(60.dp),
         onClick = onClick,
         enabled = enabled,
-        shape = shape,
-        colors = colors
+        shape = RoundedCornerShape(15.dp),
+        colors = ButtonDefaults.primaryButton()
     ) {
         SignInButtonContent.label(this)
     }

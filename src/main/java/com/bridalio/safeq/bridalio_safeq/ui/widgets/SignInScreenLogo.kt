@@ -19,15 +19,9 @@ fun SignInScreenLogo(
 ) {
     // The count survives recomposition but restarts at zero when the logo leaves composition.
     val clickCount = remember { mutableStateOf(0) }
-    val painter = painterResource(id = R.drawable.ic_login_logo)
-    val contentScale = ContentScale.Fit
-    val modifier = modifier
-        .scale(0.95f)
     val interactionSource = remember { MutableInteractionSource() }
-    // With no indication, taps on the logo show no ripple or press highlight.
-    val indication = null
     Image(
-        modifier = modifier.clickable(
+        modifier = modifier.scale(0.95f).clickable(
             // Counts clicks modulo 3 and fires the callback on every third one
             onClick = remember(clickCount, onTripleClick) {{
                 // The count cycles 1, 2, 0; reaching 0 marks the third tap and restarts the cycle.
@@ -37,10 +31,11 @@ fun SignInScreenLogo(
                 }
             }},
             interactionSource = interactionSource,
-            indication = indication,
+            // With no indication, taps on the logo show no ripple or press highlight.
+            indication = null,
         ),
-        painter = painter,
+        painter = painterResource(id = R.drawable.ic_login_logo),
         contentDescription = "Product logo",
-        contentScale = contentScale
+        contentScale = ContentScale.Fit
     )
 }

@@ -72,10 +72,10 @@ private fun UploadComponent(progress: JobUploadProgress, onCancel: () -> Unit) {
     // the ignored first value, then processing state, upload percentage and message. Reordering
     // those properties would silently swap the values here.
     val (_, state, uploadProgress, message) = progress
-    var stringRes = getUploadStatusMessage(processingState = state)
+    var statusMessage = getUploadStatusMessage(processingState = state)
     // a finished job shows its own message when it has one
     if (state.isFinished() && !message.isNullOrBlank()) {
-        stringRes = message
+        statusMessage = message
     }
     val configuration = LocalConfiguration.current
     Surface(
@@ -86,7 +86,7 @@ private fun UploadComponent(progress: JobUploadProgress, onCancel: () -> Unit) {
             Spacer(Modifier.height(if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 40.dp else 240.dp))
 
             // scrolling text view that fades texts
-            TextScrollView(stringRes)
+            TextScrollView(statusMessage)
 
             // below the text there is a progress circle and a check image
             JobUploadProgressIndicator(state = state, uploadProgress = uploadProgress)
@@ -118,7 +118,7 @@ private fun JobUploadProgressIndicator(
                 )
                 // The percentage is mapped onto the 0..1 range, so 42 becomes 0.42.
                 CircularProgressIndicator(
-                    progress = 1.0f * uploadProgress / 100f,
+                    progress = uploadProgress / 100f,
                     modifier = Modifier
                         .size(75.dp)
                         .testTag("circular_progress"),
