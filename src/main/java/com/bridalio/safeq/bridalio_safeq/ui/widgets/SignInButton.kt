@@ -29,7 +29,7 @@ fun SignInButton(modifier: Modifier = Modifier, enabled: Boolean = true, onClick
 }
 
 @Composable
-fun DefaultAlternativeSignInScreenPreview() {
+fun SignInButtonPreview() {
     // Renders the button with a no-op click handler.
     SignInButton(onClick = {})
 }

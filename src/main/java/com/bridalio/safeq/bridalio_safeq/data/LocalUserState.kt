@@ -1,5 +1,3 @@
-@file:JvmName("UserStateViewModelKt")
-
 package com.bridalio.safeq.bridalio_safeq.data
 
 import androidx.compose.runtime.ProvidableCompositionLocal
